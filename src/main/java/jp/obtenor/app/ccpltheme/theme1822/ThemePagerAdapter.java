@@ -1,0 +1,87 @@
+package jp.obtenor.app.ccpltheme.theme1822;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.a.a.b.g_2;
+
+public class ThemePagerAdapter extends PagerAdapter {
+	
+	/** ロガー文字列 */
+	private static final String LOG_TAG = ThemePagerAdapter.class.getSimpleName();
+	
+	/** レイアウトインフレータ */
+	private LayoutInflater inflater = null;
+	
+	SharedPreferences prefs;
+	
+	/**
+	 * Static, so the first instance obtained is reused by every later adapter.
+	 */
+	static g_2 imageLoader = null;
+	
+	public ThemePagerAdapter(Context context) {
+		super();
+		this.inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	
+		if(this.imageLoader == null) {
+			this.imageLoader = g_2.a();
+		}
+
+      	// Same preference file and mode as MainActivity.
+      	this.prefs = context.getSharedPreferences("jp.obtenor.app.ccpltheme.theme1822.prefs", Context.MODE_MULTI_PROCESS);
+
+	}
+
+	@Override
+	public int getCount() {
+		// Always two pages, preview0.jpg and preview1.jpg.
+		return 2;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		LinearLayout themePagerItem = (LinearLayout) inflater.inflate(R.layout.page_theme_image, null);
+		ImageView mImg = (ImageView) themePagerItem.findViewById(R.id.img);
+
+	      	// Images come from ThemeCache/1822/previews/theme. Position 0 loads preview0, and any
+	      	// other position loads preview1. Load errors are only debug-logged.
+	      	String spreadDir = StorageUtils.getThemeCacheDir() + "/1822";
+		if(position == 0) {
+		try{
+         imageLoader.a("file://" + spreadDir + "/previews/theme/preview0.jpg", mImg);
+		}catch(Exception e){
+			Logger.logDebug(LOG_TAG, e.getMessage());
+			}
+		} else {
+			try{
+				imageLoader.a("file://" + spreadDir + "/previews/theme/preview1.jpg", mImg);
+			}catch(Exception e){
+				Logger.logDebug(LOG_TAG, e.getMessage());
+			}
+		}
+		// The page view is both added to the container and returned as its key, which
+		// isViewFromObject compares with equals.
+		container.addView(themePagerItem);
+		return themePagerItem;
+	}
+
+	@Override
+	public boolean isViewFromObject(View v, Object o) {
+		return v.equals(o);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
+	}
+
+}
