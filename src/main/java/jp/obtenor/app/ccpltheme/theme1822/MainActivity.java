@@ -13,9 +13,12 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.Button;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Theme screen: builds the preview pager, copies the bundled theme to external storage, and points
@@ -141,23 +144,23 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// 画像読み込みのデフォルト表示オプション
-		d_2 defaultOptions = new f_2()
-				.a(com.a.a.b.a.e.NONE)
-				.a(new com.a.a.b.c.b(200))
-				.b(true)
-				.a(true)
-				.a();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.NONE)
+				.displayer(new FadeInBitmapDisplayer(200))
+				.cacheOnDisk(true)
+				.cacheInMemory(true)
+				.build();
 
-		com.a.a.b.h config = new com.a.a.b.j(this)
-				.b(3)
-				.a(8)
-				.a()
-				.a(com.a.a.b.a.h.LIFO)
-				.a(defaultOptions).b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.threadPriority(3)
+				.threadPoolSize(8)
+				.denyCacheImageMultipleSizesInMemory()
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.defaultDisplayImageOptions(defaultOptions).build();
 
 		// The loader config is applied before CopyAssetsTask runs; its onPostExecute builds
-		// ThemePagerAdapter, which calls g_2.a().
-		g_2.a().a(config);
+		// ThemePagerAdapter, which calls ImageLoader.getInstance().
+		ImageLoader.getInstance().init(config);
 
 		// Same file name and mode as ThemePagerAdapter. CopyAssetsTask reads "alreayCopied" here,
 		// so prefs must be set before the task starts.

@@ -102,7 +102,7 @@ public class StorageUtils {
 		if (dir.exists()) {
 			File[] files = dir.listFiles();
 			if (files == null) {
-				return true;
+				return dir.delete();
 			}
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {

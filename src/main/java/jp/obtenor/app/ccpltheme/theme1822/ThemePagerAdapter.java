@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ThemePagerAdapter extends PagerAdapter {
 	
@@ -25,7 +25,7 @@ public class ThemePagerAdapter extends PagerAdapter {
 	/**
 	 * Static, so the first instance obtained is reused by every later adapter.
 	 */
-	static g_2 imageLoader = null;
+	static ImageLoader imageLoader = null;
 	
 	public ThemePagerAdapter(Context context) {
 		super();
@@ -33,7 +33,7 @@ public class ThemePagerAdapter extends PagerAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	
 		if(this.imageLoader == null) {
-			this.imageLoader = g_2.a();
+			this.imageLoader = ImageLoader.getInstance();
 		}
 
       	// Same preference file and mode as MainActivity.
@@ -57,13 +57,13 @@ public class ThemePagerAdapter extends PagerAdapter {
 	      	String spreadDir = StorageUtils.getThemeCacheDir() + "/1822";
 		if(position == 0) {
 		try{
-         imageLoader.a("file://" + spreadDir + "/previews/theme/preview0.jpg", mImg);
+         imageLoader.displayImage("file://" + spreadDir + "/previews/theme/preview0.jpg", mImg);
 		}catch(Exception e){
 			Logger.logDebug(LOG_TAG, e.getMessage());
 			}
 		} else {
 			try{
-				imageLoader.a("file://" + spreadDir + "/previews/theme/preview1.jpg", mImg);
+				imageLoader.displayImage("file://" + spreadDir + "/previews/theme/preview1.jpg", mImg);
 			}catch(Exception e){
 				Logger.logDebug(LOG_TAG, e.getMessage());
 			}
