@@ -96,7 +96,6 @@ public class MainActivityTest {
 		assertTrue(new File(StorageUtils.getIndividualThemeDir(), app.getPackageName() + "_1822").isFile());
 		assertTrue(new File(StorageUtils.getNewDownloadDir(), "1822").isFile());
 		assertTrue(activity.prefs.getBoolean("alreayCopied", false));
-		assertTrue(activity.downloadButton.isEnabled());
 
 		StorageUtils.deletePath(cache("1822").getPath());
 		launch();
@@ -195,8 +194,10 @@ public class MainActivityTest {
 
 	@Test
 	public void job9_mountingAgainRetriesTheCopy() throws Exception {
+		installCcpl(209);
 		MainActivity activity = launch().get();
 		android.app.Dialog storageError = activity.errorDialog.getDialog();
+		assertFalse(activity.downloadButton.isEnabled());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
@@ -204,6 +205,7 @@ public class MainActivityTest {
 		assertFalse(storageError.isShowing());
 		assertEquals(app.getString(R.string.try_again), errorText(activity));
 		assertTrue(cache("1822/previews/theme/preview0.jpg").isFile());
+		assertTrue(activity.downloadButton.isEnabled());
 	}
 
 	@Test
