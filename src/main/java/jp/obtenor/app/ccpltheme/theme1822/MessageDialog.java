@@ -63,7 +63,7 @@ public class MessageDialog extends DialogFragment {
 		
 		// FEATURE_NO_TITLE must be requested before setContentView below, or the window throws.
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.dialog_error);
 		// Color 0 is fully transparent, so the layout's own background shows instead of the
 		// default dialog frame.

@@ -24,35 +24,49 @@ public class ZipExtractor {
 	 */
 	public static void unzip(File zipFile, File targetDir) throws IOException {
 		// Each entry is written under targetDir by its stored name, with parent directories
-		// created as needed. Existing files are overwritten.
+		// created as needed. Existing files are overwritten. An entry whose name leads outside
+		// targetDir throws an IOException.
 		ZipFile zipArchive = new ZipFile(zipFile);
-		Enumeration<? extends ZipEntry> enu = zipArchive.entries();
-		while (enu.hasMoreElements()) {
-			ZipEntry zipEntry = enu.nextElement();
+		try {
+			Enumeration<? extends ZipEntry> enu = zipArchive.entries();
+			while (enu.hasMoreElements()) {
+				ZipEntry zipEntry = enu.nextElement();
 
-			File target = new File(targetDir, zipEntry.getName());
-
-			if (zipEntry.isDirectory()) {
-				if (!target.exists()) {
-					target.mkdirs();
-				}
-			} else {
-				if (!target.getParentFile().exists()) {
-					target.getParentFile().mkdirs();
+				File target = new File(targetDir, zipEntry.getName());
+				if (!target.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
+					throw new IOException("entry outside the target: " + zipEntry.getName());
 				}
 
-				InputStream is = zipArchive.getInputStream(zipEntry);
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target));
-				int readByte = 0;
-				// Copies in 8 KB chunks until read returns -1.
-				byte[] buffer = new byte[8192];
+				if (zipEntry.isDirectory()) {
+					if (!target.exists()) {
+						target.mkdirs();
+					}
+				} else {
+					if (!target.getParentFile().exists()) {
+						target.getParentFile().mkdirs();
+					}
 
-				while (-1 != (readByte = is.read(buffer))) {
-					bos.write(buffer, 0, readByte);
+					InputStream is = zipArchive.getInputStream(zipEntry);
+					try {
+						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target));
+						try {
+							int readByte = 0;
+							// Copies in 8 KB chunks until read returns -1.
+							byte[] buffer = new byte[8192];
+
+							while (-1 != (readByte = is.read(buffer))) {
+								bos.write(buffer, 0, readByte);
+							}
+						} finally {
+							bos.close();
+						}
+					} finally {
+						is.close();
+					}
 				}
-				is.close();
-				bos.close();
 			}
+		} finally {
+			zipArchive.close();
 		}
 	}
 	

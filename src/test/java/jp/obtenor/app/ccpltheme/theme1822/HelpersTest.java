@@ -94,6 +94,12 @@ public class HelpersTest {
 		assertTrue(ZipExtractor.extractZip(new File(root(), "out").getPath(), "t.zip", root().getPath()));
 		assertArrayEquals("content".getBytes("UTF-8"), Files.readAllBytes(new File(root(), "out/t/deep/er/f.txt").toPath()));
 
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("../up.txt"));
+		}
+		assertFalse(ZipExtractor.extractZip(new File(root(), "out").getPath(), "t.zip", root().getPath()));
+		assertFalse(new File(root(), "up.txt").exists());
+
 		file(root(), "bad.zip");
 		assertFalse(ZipExtractor.extractZip(root().getPath(), "bad.zip", root().getPath()));
 	}
