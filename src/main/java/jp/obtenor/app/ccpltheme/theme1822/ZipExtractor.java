@@ -26,6 +26,7 @@ public class ZipExtractor {
 		// Each entry is written under targetDir by its stored name, with parent directories
 		// created as needed. Existing files are overwritten. An entry whose name leads outside
 		// targetDir throws an IOException.
+		String targetPrefix = targetDir.getCanonicalPath() + File.separator;
 		ZipFile zipArchive = new ZipFile(zipFile);
 		try {
 			Enumeration<? extends ZipEntry> enu = zipArchive.entries();
@@ -33,7 +34,7 @@ public class ZipExtractor {
 				ZipEntry zipEntry = enu.nextElement();
 
 				File target = new File(targetDir, zipEntry.getName());
-				if (!target.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
+				if (!target.getCanonicalPath().startsWith(targetPrefix)) {
 					throw new IOException("entry outside the target: " + zipEntry.getName());
 				}
 
