@@ -43,7 +43,7 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void job11_storageReadiness() {
+	public void storageReadiness() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue(StorageUtils.isStorageReady(true));
 		assertTrue(StorageUtils.isStorageReady(false));
@@ -57,7 +57,7 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void job11_deletes() throws Exception {
+	public void deletes() throws Exception {
 		File dir = new File(root(), "d");
 		file(dir, "a/b/c.txt");
 		file(dir, "top.txt");
@@ -80,12 +80,12 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void job11_copyAssetFailsForAMissingAsset() {
+	public void copyAssetFailsForAMissingAsset() {
 		assertFalse(StorageUtils.copyAsset(RuntimeEnvironment.getApplication(), "missing.zip", new File(root(), "m.zip")));
 	}
 
 	@Test
-	public void job11_zip() throws Exception {
+	public void unzip() throws Exception {
 		File zip = new File(root(), "t.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("t/deep/er/f.txt"));
@@ -105,7 +105,7 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void job12_logger() {
+	public void loggerFollowsEnabled() {
 		Exception e = new Exception("boom");
 		Logger.logDebug("T", "hidden");
 		Logger.logError("T", "hidden", e);

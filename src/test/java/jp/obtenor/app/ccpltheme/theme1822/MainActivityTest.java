@@ -69,7 +69,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job1_opensTheScreen() throws Exception {
+	public void opensTheScreen() throws Exception {
 		MainActivity activity = launch().get();
 		assertEquals(app.getString(R.string.app_name_ccpl), activity.getActionBar().getTitle());
 		assertNotNull(activity.findViewById(R.id.pager_theme));
@@ -80,7 +80,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job2_installsTheThemeOnceAndClearsLeftovers() throws Exception {
+	public void installsTheThemeOnceAndClearsLeftovers() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StorageUtils.createAppDirs();
 		assertTrue(cache("1822").mkdirs());
@@ -108,7 +108,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job3_previewsBothPages() throws Exception {
+	public void previewsBothPages() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity activity = launch().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager_theme);
@@ -127,7 +127,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job4_buttonFollowsTheCcplVersion() throws Exception {
+	public void buttonFollowsTheCcplVersion() throws Exception {
 		MainActivity activity = launch().get();
 		assertEquals(app.getString(R.string.dl_theme), activity.downloadButton.getText());
 		assertTrue(listener(activity) instanceof DownloadCcplListener);
@@ -144,7 +144,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job5_downloadOpensTheStorePage() throws Exception {
+	public void downloadOpensTheStorePage() throws Exception {
 		MainActivity activity = launch().get();
 		activity.downloadButton.performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -153,7 +153,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job6_useThemeOpensTheDetailAndFinishes() throws Exception {
+	public void useThemeOpensTheDetailAndFinishes() throws Exception {
 		installCcpl(209);
 		MainActivity activity = launch().get();
 		activity.downloadButton.performClick();
@@ -165,7 +165,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job7_storageErrorDisablesTheButtonOnlyWithCcpl() throws Exception {
+	public void storageErrorDisablesTheButtonOnlyWithCcpl() throws Exception {
 		MainActivity activity = launch().get();
 		assertEquals(app.getString(R.string.error_sdcard_is_not_ready), errorText(activity));
 		assertTrue(activity.downloadButton.isEnabled());
@@ -178,7 +178,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job8_errorDialogHasOnlyOk() throws Exception {
+	public void errorDialogHasOnlyOk() throws Exception {
 		MainActivity activity = launch().get();
 		android.app.Dialog dialog = activity.errorDialog.getDialog();
 		Button ok = (Button) dialog.findViewById(R.id.btn_positive);
@@ -193,7 +193,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job9_mountingAgainRetriesTheCopy() throws Exception {
+	public void mountingAgainRetriesTheCopy() throws Exception {
 		installCcpl(209);
 		MainActivity activity = launch().get();
 		android.app.Dialog storageError = activity.errorDialog.getDialog();
@@ -209,7 +209,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job10_backFinishesAndDestroyUnregisters() throws Exception {
+	public void backFinishesAndDestroyUnregisters() throws Exception {
 		ActivityController<MainActivity> controller = launch();
 		MainActivity activity = controller.get();
 		activity.onBackPressed();
