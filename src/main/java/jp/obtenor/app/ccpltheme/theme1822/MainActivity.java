@@ -68,12 +68,12 @@ public class MainActivity extends Activity {
 		// open the theme detail.
 		downloadButton = (Button)findViewById(R.id.dl);
 		
-		boolean disableButton = false;
+		boolean openStore = false;
 		PackageInfo packageInfo = getCcplPackageInfo();
 		if (packageInfo == null) {
 			// CCPLがインストールされていない
 			downloadButton.setText(getString(R.string.dl_theme));
-			disableButton = true;
+			openStore = true;
 			
 		} else {
 			Logger.logDebug(TAG, "version=" + packageInfo.versionCode);
@@ -81,15 +81,15 @@ public class MainActivity extends Activity {
 			if (packageInfo.versionCode <= 208) {
 				// CCPLのバージョンが古い
 				downloadButton.setText(getString(R.string.update_ccpl));
-				disableButton = true;
+				openStore = true;
 				
 			} else {
 				downloadButton.setText(getString(R.string.use_theme));
-				disableButton = false;
+				openStore = false;
 			}
 		}
 		
-		if (disableButton) {
+		if (openStore) {
 			downloadButton.setOnClickListener(new DownloadCcplListener(this));
 		} else {
 			// CCPLのテーマ詳細を開く
