@@ -3,7 +3,6 @@ package jp.obtenor.app.ccpltheme.theme1822;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,20 +49,20 @@ public class ThemePagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		LinearLayout themePagerItem = (LinearLayout) inflater.inflate(R.layout.page_theme_image, null);
-		ImageView mImg = (ImageView) themePagerItem.findViewById(R.id.img);
+		ImageView img = (ImageView) themePagerItem.findViewById(R.id.img);
 
 	      	// Images come from ThemeCache/1822/previews/theme. Position 0 loads preview0, and any
 	      	// other position loads preview1. Load errors are only debug-logged.
-	      	String spreadDir = StorageUtils.getThemeCacheDir() + "/1822";
+	      	String themeDir = StorageUtils.getThemeCacheDir() + "/1822";
 		if(position == 0) {
 		try{
-         imageLoader.displayImage("file://" + spreadDir + "/previews/theme/preview0.jpg", mImg);
+         imageLoader.displayImage("file://" + themeDir + "/previews/theme/preview0.jpg", img);
 		}catch(Exception e){
 			Logger.logDebug(LOG_TAG, e.getMessage());
 			}
 		} else {
 			try{
-				imageLoader.displayImage("file://" + spreadDir + "/previews/theme/preview1.jpg", mImg);
+				imageLoader.displayImage("file://" + themeDir + "/previews/theme/preview1.jpg", img);
 			}catch(Exception e){
 				Logger.logDebug(LOG_TAG, e.getMessage());
 			}
@@ -81,7 +80,7 @@ public class ThemePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 }
