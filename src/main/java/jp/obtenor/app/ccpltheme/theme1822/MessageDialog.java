@@ -2,6 +2,7 @@ package jp.obtenor.app.ccpltheme.theme1822;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,9 +66,9 @@ public class MessageDialog extends DialogFragment {
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.dialog_error);
-		// Color 0 is fully transparent, so the layout's own background shows instead of the
-		// default dialog frame.
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent background lets the layout's own background show instead of the default
+		// dialog frame.
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// messageの設定
 		if (d.findViewById(R.id.tv_message) != null) {

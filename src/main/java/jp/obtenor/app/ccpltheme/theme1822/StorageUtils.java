@@ -165,7 +165,7 @@ public class StorageUtils {
 		long FREE_SPACE_LOWER_THRESHOLD_IN_MB = 5;
 		try {
 			long freeSpaceInBytes = Environment.getExternalStorageDirectory().getUsableSpace();
-			Logger.logDebug("MainActivity", "Free:" + freeSpaceInBytes / 1024 / 1024);
+			Logger.logDebug(MainActivity.TAG, "Free:" + freeSpaceInBytes / 1024 / 1024);
 			if (freeSpaceInBytes / 1024 / 1024 < FREE_SPACE_LOWER_THRESHOLD_IN_MB) {
 				return true;
 			}
